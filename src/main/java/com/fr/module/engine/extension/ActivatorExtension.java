@@ -1,0 +1,26 @@
+/*
+ * Walks the modules from the root's getFirst through getNext and calls prepare, in that order, on
+ * each activator that implements Prepare; other activators are skipped.
+ */
+package com.fr.module.engine.extension;
+
+import com.fr.module.Activator;
+import com.fr.module.engine.FineModule;
+import com.fr.module.extension.Prepare;
+
+/**
+ * 扩展Activator用的方法的封装.
+ *
+ * @see Activator
+ */
+public class ActivatorExtension {
+
+    public static void executePrepare(FineModule root) {
+        for (FineModule first = root.getFirst(); first != null; first = first.getNext()) {
+            Activator activator = first.getActivator();
+            if (activator instanceof Prepare) {
+                ((Prepare) activator).prepare();
+            }
+        }
+    }
+}
