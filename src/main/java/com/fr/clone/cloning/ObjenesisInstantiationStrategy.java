@@ -4,8 +4,8 @@
  */
 package com.fr.clone.cloning;
 
-import com.fr.third.org.objenesis.objenesis.Objenesis;
-import com.fr.third.org.objenesis.objenesis.ObjenesisStd;
+import org.objenesis.Objenesis;
+import org.objenesis.ObjenesisStd;
 
 public class ObjenesisInstantiationStrategy implements IInstantiationStrategy {
     /**

@@ -11,7 +11,7 @@ import com.fr.event.EventTrigger;
 import com.fr.event.Null;
 import com.fr.stable.Filter;
 import com.fr.stable.Filters;
-import com.fr.third.jgroups.View;
+import org.jgroups.View;
 
 import java.util.Collections;
 import java.util.List;

@@ -18,9 +18,9 @@ import com.fr.log.FineLoggerFactory;
 import com.fr.stable.CodeUtils;
 import com.fr.stable.StringUtils;
 import com.fr.stable.xml.XMLableReader;
-import com.fr.third.joda.time.DateTime;
-import com.fr.third.joda.time.format.DateTimeFormat;
-import com.fr.third.joda.time.format.DateTimeFormatter;
+import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;

@@ -7,7 +7,7 @@ import com.fr.io.base.provider.RepositoryFactoryProvider;
 import com.fr.io.base.provider.impl.ConfigRepositoryFactory;
 import com.fr.io.context.info.RepositoryProfile;
 import com.fr.io.repository.ResourceRepository;
-import com.fr.third.org.apache.commons.pool2.impl.DefaultPooledObject;
+import org.apache.commons.pool2.impl.DefaultPooledObject;
 
 /**
  * Support the ftp protocol repository to configure the resource repository

@@ -11,18 +11,18 @@ package com.fr.record.analyzer;
 import com.fr.intelli.signal.Ignore;
 import com.fr.jvm.assist.FineAssist;
 import com.fr.log.FineLoggerFactory;
-import com.fr.third.net.bytebuddy.agent.ByteBuddyAgent;
-import com.fr.third.net.bytebuddy.agent.builder.AgentBuilder;
-import com.fr.third.net.bytebuddy.description.type.TypeDescription;
-import com.fr.third.net.bytebuddy.matcher.ElementMatcher.Junction;
-import com.fr.third.net.bytebuddy.utility.JavaModule;
+import net.bytebuddy.agent.ByteBuddyAgent;
+import net.bytebuddy.agent.builder.AgentBuilder;
+import net.bytebuddy.description.type.TypeDescription;
+import net.bytebuddy.matcher.ElementMatcher.Junction;
+import net.bytebuddy.utility.JavaModule;
 
 import java.lang.instrument.Instrumentation;
 import java.security.ProtectionDomain;
 
-import static com.fr.third.net.bytebuddy.matcher.ElementMatchers.isAnnotatedWith;
-import static com.fr.third.net.bytebuddy.matcher.ElementMatchers.nameStartsWith;
-import static com.fr.third.net.bytebuddy.matcher.ElementMatchers.not;
+import static net.bytebuddy.matcher.ElementMatchers.isAnnotatedWith;
+import static net.bytebuddy.matcher.ElementMatchers.nameStartsWith;
+import static net.bytebuddy.matcher.ElementMatchers.not;
 
 public class FineAnalyzer {
 

@@ -14,7 +14,7 @@ import com.fr.cluster.entry.ClusterTicket;
 import com.fr.cluster.entry.ClusterTicketKey;
 import com.fr.module.Activator;
 import com.fr.module.extension.Prepare;
-import com.fr.third.jgroups.conf.ClassConfigurator;
+import org.jgroups.conf.ClassConfigurator;
 
 /**
  * 联通预启动。

@@ -20,7 +20,7 @@ import com.fr.log.FineLoggerFactory;
 import com.fr.stable.ArrayUtils;
 import com.fr.stable.StableUtils;
 import com.fr.stable.StringUtils;
-import com.fr.third.net.sf.ehcache.Ehcache;
+import net.sf.ehcache.Ehcache;
 import com.fr.workspace.resource.ResourceIOException;
 
 import java.io.IOException;

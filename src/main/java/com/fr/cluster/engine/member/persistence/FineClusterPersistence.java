@@ -14,7 +14,7 @@ import com.fr.cluster.core.ClusterNodeState;
 import com.fr.cluster.core.ClusterView;
 import com.fr.cluster.core.NodeTrait;
 import com.fr.stable.Filter;
-import com.fr.third.jgroups.blocks.ReplicatedMap;
+import org.jgroups.blocks.ReplicatedMap;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -22,7 +22,7 @@ import com.fr.log.FineLoggerFactory;
 import com.fr.stable.Filter;
 import com.fr.stable.Filters;
 import com.fr.stable.StringUtils;
-import com.fr.third.jgroups.blocks.ReplicatedMap;
+import org.jgroups.blocks.ReplicatedMap;
 
 import java.util.ArrayList;
 import java.util.List;

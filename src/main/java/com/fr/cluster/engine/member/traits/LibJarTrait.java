@@ -9,8 +9,8 @@ package com.fr.cluster.engine.member.traits;
 import com.fr.cluster.core.NodeTrait;
 import com.fr.cluster.engine.member.consistence.probe.jar.JarExceptionType;
 import com.fr.stable.StringUtils;
-import com.fr.third.guava.collect.MapDifference;
-import com.fr.third.guava.collect.Maps;
+import com.google.common.collect.MapDifference;
+import com.google.common.collect.Maps;
 
 import java.util.ArrayList;
 import java.util.Collections;

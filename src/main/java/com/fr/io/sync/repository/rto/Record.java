@@ -8,7 +8,7 @@ package com.fr.io.sync.repository.rto;
 import com.fr.io.repository.ResourceRepository;
 import com.fr.io.sync.repository.element.ResourceElement;
 import com.fr.io.sync.repository.element.ResourceElementKey;
-import com.fr.third.net.sf.ehcache.Ehcache;
+import net.sf.ehcache.Ehcache;
 
 /**
  * A POJO to record current operation

@@ -2,8 +2,8 @@ package com.fr.workspace.engine.server.rpc.netty;
 
 import com.fr.security.JwtUtils;
 import com.fr.stable.AssistUtils;
-import com.fr.third.org.apache.commons.lang3.reflect.MethodUtils;
-import com.fr.third.org.apache.commons.lang3.time.StopWatch;
+import org.apache.commons.lang3.reflect.MethodUtils;
+import org.apache.commons.lang3.time.StopWatch;
 import com.fr.workspace.connect.WorkspaceConnection;
 import com.fr.workspace.engine.server.rpc.model.MessageRequest;
 import com.fr.workspace.server.WorkspaceServerContext;

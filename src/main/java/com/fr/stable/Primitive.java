@@ -1,0 +1,21 @@
+package com.fr.stable;
+
+/**
+ * The special values of the formula engine.
+ */
+public final class Primitive {
+    public static final Primitive NULL = new Primitive("");
+    public static final Primitive ERROR_NAME = new Primitive("#NAME?");
+    public static final Primitive ERROR_VALUE = new Primitive("#VALUE!");
+
+    private final String text;
+
+    private Primitive(String text) {
+        this.text = text;
+    }
+
+    @Override
+    public String toString() {
+        return text;
+    }
+}
