@@ -4,6 +4,9 @@
  */
 package com.fr.clone.cloning;
 
+import com.rits.cloning.IDeepCloner;
+import com.rits.cloning.IFastCloner;
+
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 

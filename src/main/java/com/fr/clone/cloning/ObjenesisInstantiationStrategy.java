@@ -4,6 +4,7 @@
  */
 package com.fr.clone.cloning;
 
+import com.rits.cloning.IInstantiationStrategy;
 import org.objenesis.Objenesis;
 import org.objenesis.ObjenesisStd;
 
