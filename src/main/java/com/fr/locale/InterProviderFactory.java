@@ -14,8 +14,15 @@ public class InterProviderFactory {
         return PROVIDER;
     }
 
-    public String getLocText(String key) {
-        return getLocText(key, Locale.getDefault());
+    /**
+     * The text for key with "{0}", "{1}"... replaced by the arguments in order.
+     */
+    public String getLocText(String key, String... args) {
+        String text = getLocText(key, Locale.getDefault());
+        for (int i = 0; i < args.length; i++) {
+            text = text.replace("{" + i + "}", String.valueOf(args[i]));
+        }
+        return text;
     }
 
     public String getLocText(String key, Locale locale) {

@@ -1,10 +1,13 @@
 package com.fr.stable;
 
-import java.io.File;
 import java.io.IOException;
+import java.nio.file.Paths;
 
 public class CommonUtils {
+    /**
+     * Resolves "." and ".." in the path, with slashes as separators; "/a/b/../x.xml" gives "/a/x.xml".
+     */
     public static String getCanonicalPath(String path) throws IOException {
-        return new File(path).getCanonicalPath().replace('\\', '/');
+        return Paths.get(path).normalize().toString().replace('\\', '/');
     }
 }

@@ -232,6 +232,7 @@ public abstract class MessageRecorder<T> implements Recorder<T> {
             size = 2 * size;
 
             initWriter(size);
+            avaliableIndexes.clear();
 
             for (int i = lastSize; i < size; i++) {
                 avaliableIndexes.add(i);

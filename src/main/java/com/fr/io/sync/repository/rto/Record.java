@@ -54,8 +54,8 @@ public class Record {
                 sub.write(path, bytes);
                 break;
             case NEWFILE:
-                // A file created while offline is replayed as a write with null content.
-                sub.write(path, (byte[]) null);
+                // A file created while offline is replayed as a creation of the empty file.
+                sub.createFile(path);
                 break;
             default:
                 break;

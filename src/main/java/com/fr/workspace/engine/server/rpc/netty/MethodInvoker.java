@@ -41,7 +41,7 @@ public class MethodInvoker {
         sw.reset();
         sw.start();
         validate(request.getConnection());
-        Object o = MethodUtils.invokeMethod(this.serviceBean, methodName, parametersVal);
+        Object o = MethodUtils.invokeMethod(this.serviceBean, methodName, parametersVal, request.getParameterTypes());
         sw.stop();
         WorkspaceServerContext.resetConnection();
         return o;

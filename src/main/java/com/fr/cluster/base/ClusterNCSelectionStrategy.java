@@ -1,0 +1,7 @@
+package com.fr.cluster.base;
+
+/**
+ * How a node picks the network card it binds to.
+ */
+public enum ClusterNCSelectionStrategy {
+}

@@ -1,0 +1,5 @@
+package com.fr.event;
+
+public abstract class Listener<T> {
+    public abstract void on(Event event, T param);
+}

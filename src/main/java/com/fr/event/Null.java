@@ -1,0 +1,9 @@
+package com.fr.event;
+
+/**
+ * The parameter type of events that carry none.
+ */
+public final class Null {
+    private Null() {
+    }
+}

@@ -1,0 +1,7 @@
+package com.fr.intelli.record;
+
+/**
+ * Records messages of type T.
+ */
+public interface Recorder<T> {
+}

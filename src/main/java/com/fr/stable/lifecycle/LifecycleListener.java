@@ -1,0 +1,5 @@
+package com.fr.stable.lifecycle;
+
+public interface LifecycleListener {
+    void on();
+}
