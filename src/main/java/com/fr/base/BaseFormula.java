@@ -20,7 +20,7 @@ public class BaseFormula {
 
     public static class Builder {
         public BaseFormula build(String content) {
-            return new BaseFormula(content.startsWith("=") ? content.substring(1) : content);
+            return new BaseFormula(content);
         }
     }
 }

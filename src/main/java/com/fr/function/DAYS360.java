@@ -101,7 +101,7 @@ public class DAYS360 extends AbstractFunction {
                 endCal.setTime(endDate);
             }
 
-            if (startDate_DATE == 30) {
+            if (startDate_DATE >= 30) {
                 endDate.setTime(endDate.getTime() - (1000 * 60 * 60 * 24));
                 endCal.setTime(endDate);
             }

@@ -32,19 +32,4 @@ public class FArray<T> {
     public Object[] asObjects() {
         return list.toArray();
     }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof FArray && list.equals(((FArray) o).list);
-    }
-
-    @Override
-    public int hashCode() {
-        return list.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return list.toString();
-    }
 }

@@ -17,10 +17,9 @@ public class Calculator {
 
     private final Map<String, Object> variables = new HashMap<String, Object>();
 
-    public static Calculator createCalculator() {
-        return new Calculator();
-    }
-
+    /**
+     * Holds a context value, read in formulas as $name.
+     */
     public void set(String name, Object value) {
         variables.put(name, value);
     }

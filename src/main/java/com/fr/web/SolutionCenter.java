@@ -18,7 +18,7 @@ public class SolutionCenter {
     }
 
     /**
-     * @return the solution, or null when the error has no code or the code none
+     * @return the solution, or null when the error has no code or no solution is known for it
      */
     public String findSolution(MessageFacade facade, Locale locale) {
         if (facade.getErrorCode() == null) {

@@ -1,17 +1,13 @@
 /*
- * Stand-in for the JVM assist that the host sets up (agent loading is done by the host); here
- * initialize only marks it as done.
+ * Stand-in for the JVM assist that the host program sets up before agents are attached; here
+ * initialize only notes that it ran.
  */
 package com.fr.jvm.assist;
 
+import com.fr.log.FineLoggerFactory;
+
 public class FineAssist {
-    private static volatile boolean initialized;
-
     public static void initialize() {
-        initialized = true;
-    }
-
-    public static boolean isInitialized() {
-        return initialized;
+        FineLoggerFactory.getLogger().debug("JVM assist initialized.");
     }
 }

@@ -119,12 +119,14 @@ public class FineModule implements Module {
             return;
         }
         running = true;
+        fire(LifecycleEvent.BeforeStart);
         Module old = ModuleContext.setCurrentModule(this);
         try {
             activator.start();
         } finally {
             ModuleContext.setCurrentModule(old);
         }
+        fire(LifecycleEvent.AfterStart);
     }
 
     @Override
@@ -140,7 +142,6 @@ public class FineModule implements Module {
         } finally {
             ModuleContext.setCurrentModule(old);
         }
-        executors.clear();
         for (StableKey key : addedKeys) {
             List list = repository.getMutable(key);
             repository.clearMutable(key);
@@ -149,6 +150,8 @@ public class FineModule implements Module {
             }
         }
         addedKeys.clear();
+        executors.clear();
+        fire(LifecycleEvent.AfterStop);
     }
 
     @Override

@@ -5,13 +5,12 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
@@ -40,14 +39,16 @@ public class FastClonerConcurrentHashMapTest {
     @Test
     public void deepClonesMapIntoConcurrentHashMap() {
         Cloner cloner = new Cloner(ObjenesisInstantiationStrategy.getInstance());
-        cloner.registerFastCloner(HashMap.class, new FastClonerConcurrentHashMap());
+        cloner.unregisterFastCloner(ConcurrentHashMap.class);
+        cloner.registerFastCloner(ConcurrentHashMap.class, new FastClonerConcurrentHashMap());
         Key key = new Key("k");
         List<String> value = new ArrayList<String>(Arrays.asList("v"));
-        Map<Key, List<String>> map = new HashMap<Key, List<String>>();
+        Map<Key, List<String>> map = new ConcurrentHashMap<Key, List<String>>();
         map.put(key, value);
 
         Map<Key, List<String>> copy = cloner.deepClone(map);
         assertTrue(copy instanceof ConcurrentHashMap);
+        assertNotSame(map, copy);
         assertEquals(map, copy);
         Key copiedKey = copy.keySet().iterator().next();
         assertNotSame(key, copiedKey);
@@ -60,6 +61,6 @@ public class FastClonerConcurrentHashMapTest {
         int before = Key.constructed;
         Key key = ObjenesisInstantiationStrategy.getInstance().newInstance(Key.class);
         assertEquals(before, Key.constructed);
-        assertFalse(key.parts != null);
+        assertNull(key.parts);
     }
 }

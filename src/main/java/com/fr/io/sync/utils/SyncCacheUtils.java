@@ -75,18 +75,17 @@ public class SyncCacheUtils {
         String md5 = element.getMD5();
         if (needProcess(element)) {
             ResourceRepository sub = ResourceSyncContext.getSub();
-            if (!compareMd5(element)) {
-                // the sub already holds the same content
-                return;
-            }
-            try {
-                if (ArrayUtils.isEmpty(element.getData())) {
-                    sub.createFile(element.getSubPath());
-                } else {
-                    sub.write(element.getSubPath(), element.getStream());
+            // skipped when the sub already holds the same content
+            if (compareMd5(element)) {
+                try {
+                    if (ArrayUtils.isEmpty(element.getData())) {
+                        sub.createFile(element.getSubPath());
+                    } else {
+                        sub.write(element.getSubPath(), element.getStream());
+                    }
+                } catch (ResourceIOException e) {
+                    FineLoggerFactory.getLogger().error(e.getMessage(), e);
                 }
-            } catch (ResourceIOException e) {
-                FineLoggerFactory.getLogger().error(e.getMessage(), e);
             }
         }
         if (!StringUtils.isEmpty(md5) && ResourceSyncContext.getMd5Assistant() != null) {
