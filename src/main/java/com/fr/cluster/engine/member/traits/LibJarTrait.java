@@ -12,9 +12,15 @@ import com.fr.stable.StringUtils;
 import com.google.common.collect.MapDifference;
 import com.google.common.collect.Maps;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -26,6 +32,23 @@ public class LibJarTrait implements NodeTrait<Map<String, String>, Map<JarExcept
 
     public LibJarTrait(Map<String, String> jarMd5s) {
         this.jarMd5s = jarMd5s;
+    }
+
+    /**
+     * The MD5 of each jar in the folder, by file name; none when there is no such folder.
+     */
+    public static LibJarTrait create(File libFolder) {
+        Map<String, String> md5s = new HashMap<String, String>();
+        File[] jars = libFolder.listFiles((dir, name) -> name.endsWith(".jar"));
+        for (File jar : jars == null ? new File[0] : jars) {
+            try {
+                byte[] digest = MessageDigest.getInstance("MD5").digest(Files.readAllBytes(jar.toPath()));
+                md5s.put(jar.getName(), HexFormat.of().formatHex(digest));
+            } catch (IOException | NoSuchAlgorithmException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return new LibJarTrait(md5s);
     }
 
     @Override
