@@ -2,6 +2,8 @@ package com.fr.function;
 
 import com.fr.base.BaseFormula;
 import com.fr.cache.Attachment;
+import com.fr.data.impl.Connection;
+import com.fr.file.DatasourceManager;
 import com.fr.general.FArray;
 import com.fr.json.JSONObject;
 import com.fr.script.Calculator;
@@ -9,6 +11,7 @@ import com.fr.stable.Primitive;
 import com.fr.stable.xml.FRFile;
 import org.junit.Test;
 
+import java.sql.DriverManager;
 import java.util.GregorianCalendar;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -40,6 +43,17 @@ public class FunctionsTest {
         assertEquals(75, eval("DAYS360(\"2024-01-15\", \"2024-03-31\", \"TRUE\")"));
         assertEquals(Primitive.ERROR_NAME, eval("DAYS360(\"2024-01-15\")"));
         assertEquals(Primitive.ERROR_VALUE, eval("DAYS360(\"x\", \"2024-01-15\")"));
+    }
+
+    @Test
+    public void fields() throws Exception {
+        String url = "jdbc:h2:mem:fields;DB_CLOSE_DELAY=-1";
+        DriverManager.getConnection(url).createStatement().execute("create table T (ID int, NAME varchar(10))");
+        DatasourceManager.getProviderInstance().putConnection("h2", new Connection("org.h2.Driver", url, "", ""));
+        assertArrayEquals(new Object[]{"ID", "NAME"}, evalArray("FIELDS(\"h2\", \"T\")"));
+        assertArrayEquals(new Object[]{"NAME"}, evalArray("FIELDS(\"h2\", \"(select NAME from T) q\")"));
+        assertEquals(Primitive.NULL, eval("FIELDS(\"none\", \"T\")"));
+        assertEquals(Primitive.ERROR_NAME, eval("FIELDS(\"h2\")"));
     }
 
     @Test

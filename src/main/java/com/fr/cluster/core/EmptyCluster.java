@@ -15,8 +15,11 @@ import org.jgroups.View;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.Condition;
+import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * 空的联通。
@@ -27,6 +30,8 @@ public class EmptyCluster implements Cluster {
      * Created eagerly; getInstance always returns this same object.
      */
     private final static EmptyCluster INSTANCE = new EmptyCluster();
+
+    private static final Map<Object, ClusterLock> LOCKS = new ConcurrentHashMap<Object, ClusterLock>();
 
     public static Cluster getInstance() {
         return INSTANCE;
@@ -92,27 +97,27 @@ public class EmptyCluster implements Cluster {
 
     @Override
     public ClusterLockFactory getLockFactory() {
-        // Each get returns a new EmptyLock whatever the id, class or object, so two calls for the
-        // same key share no state.
+        // One local lock per id, class or object, kept until clear, so two calls for the same key
+        // lock against each other.
         return new ClusterLockFactory() {
             @Override
             public ClusterLock get(final String id) {
-                return new EmptyLock();
+                return LOCKS.computeIfAbsent(id, k -> new EmptyLock());
             }
 
             @Override
             public ClusterLock get(Class<?> clazz) {
-                return new EmptyLock();
+                return LOCKS.computeIfAbsent(clazz, k -> new EmptyLock());
             }
 
             @Override
             public ClusterLock get(Object object) {
-                return new EmptyLock();
+                return LOCKS.computeIfAbsent(object, k -> new EmptyLock());
             }
 
             @Override
             public void clear() {
-
+                LOCKS.clear();
             }
         };
     }
@@ -247,38 +252,39 @@ public class EmptyCluster implements Cluster {
     }
 
     /**
-     * lock and unlock return immediately without blocking, while both tryLock forms report false,
-     * and newCondition returns null.
+     * With one node, a cluster lock is a lock of this JVM.
      */
     private static class EmptyLock implements ClusterLock {
+        private final ReentrantLock lock = new ReentrantLock();
+
         @Override
         public void lock() {
-
+            lock.lock();
         }
 
         @Override
         public void lockInterruptibly() throws InterruptedException {
-
+            lock.lockInterruptibly();
         }
 
         @Override
         public boolean tryLock() {
-            return false;
+            return lock.tryLock();
         }
 
         @Override
         public boolean tryLock(long timeout, TimeUnit unit) throws InterruptedException {
-            return false;
+            return lock.tryLock(timeout, unit);
         }
 
         @Override
         public void unlock() {
-
+            lock.unlock();
         }
 
         @Override
         public Condition newCondition() {
-            return null;
+            return lock.newCondition();
         }
     }
 }

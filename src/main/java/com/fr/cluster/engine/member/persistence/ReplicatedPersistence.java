@@ -186,9 +186,11 @@ class ReplicatedPersistence implements ClusterPersistence {
      * @param state 集群节点状态
      */
     public void updateCurrentNode(ClusterNodeState state){
-        // Requires the machine's entry to exist in the map. The node is changed in place and is
-        // not put back into the map.
-        nodeMap.get(MachineMarker.currentID()).setState(state);
+        // Requires the machine's entry to exist in the map. The changed node is put back, so the
+        // other members see the new state.
+        FineClusterNode current = nodeMap.get(MachineMarker.currentID());
+        current.setState(state);
+        nodeMap.put(current.getID(), current);
     }
 
 

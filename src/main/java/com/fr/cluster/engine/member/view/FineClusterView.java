@@ -152,13 +152,15 @@ public class FineClusterView implements ClusterView {
         List<ViewEventWrapper> events = new LinkedList<ViewEventWrapper>();
         // Starts as all old IDs; each ID found in the new view is struck off, and any ID not in it
         // is new, so what remains at the end are the nodes that left. For example old {a, b} and
-        // new view {b, c} give NODE_CONNECTED for c and NODE_LEFT for a.
+        // new view {b, c} give NODE_CONNECTED for c and NODE_LEFT for a. The set is brought to the
+        // new members on the way, so the VIEW_CHANGED snapshot shows them.
         Set<String> difference = new HashSet<String>(nodes);
         for (Address address : newView) {
             String id = ClusterEngineUtils.getIDFromAddress(address);
             if (difference.contains(id)) {
                 difference.remove(id);
             } else {
+                nodes.add(id);
                 events.add(new ViewEventWrapper(ClusterViewEvent.NODE_CONNECTED, persistence.getNode(id)));
             }
         }
