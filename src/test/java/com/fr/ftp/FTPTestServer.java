@@ -4,6 +4,7 @@ import com.fr.ftp.config.FTPConfig;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.DefaultFtplet;
+import org.apache.ftpserver.ftplet.Ftplet;
 import org.apache.ftpserver.ftplet.FtpRequest;
 import org.apache.ftpserver.ftplet.FtpSession;
 import org.apache.ftpserver.ftplet.FtpletResult;
@@ -15,6 +16,8 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -48,7 +51,8 @@ public class FTPTestServer {
         user.setHomeDirectory(root.getAbsolutePath());
         user.setAuthorities(Collections.singletonList(new WritePermission()));
         factory.getUserManager().save(user);
-        factory.setFtplets(Collections.singletonMap("count", new DefaultFtplet() {
+        Map<String, Ftplet> ftplets = new HashMap<>();
+        ftplets.put("count", new DefaultFtplet() {
             @Override
             public FtpletResult onUploadStart(FtpSession session, FtpRequest request) {
                 uploads.incrementAndGet();
@@ -59,7 +63,8 @@ public class FTPTestServer {
             public FtpletResult onAppendStart(FtpSession session, FtpRequest request) {
                 return onUploadStart(session, request);
             }
-        }));
+        });
+        factory.setFtplets(ftplets);
         server = factory.createServer();
         server.start();
     }
