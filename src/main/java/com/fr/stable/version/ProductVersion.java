@@ -3,7 +3,7 @@ package com.fr.stable.version;
 /**
  * One product part's version: the locale key of its name and the build time of its jar.
  */
-public class ProductVersion {
+public class ProductVersion implements java.io.Serializable {
     private final String nameLocaleKey;
     private final String jarTime;
 
