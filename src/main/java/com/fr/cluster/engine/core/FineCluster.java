@@ -5,6 +5,7 @@ import com.fr.cluster.core.Cluster;
 import com.fr.cluster.core.ClusterNode;
 import com.fr.cluster.core.ClusterNodeState;
 import com.fr.cluster.core.ClusterView;
+import com.fr.cluster.engine.base.ClusterEngineUtils;
 import com.fr.cluster.engine.base.FineClusterConfig;
 import com.fr.cluster.engine.event.ClusterEventTrigger;
 import com.fr.cluster.engine.member.persistence.FineClusterNode;
@@ -35,6 +36,11 @@ public class FineCluster implements Cluster {
     private final FineClusterPersistence persistence;
     private final FineClusterView view;
     private final LockService lockService;
+    /**
+     * The latest view while some of its members have no node in the map yet; a joiner puts its
+     * node only after connecting, so the view is refreshed once entrySet brings the missing node.
+     */
+    private volatile View held;
 
     public FineCluster(JChannel channel, ReplicatedHashMap<String, FineClusterNode> nodeMap) {
         persistence = new FineClusterPersistence(nodeMap);
@@ -48,6 +54,9 @@ public class FineCluster implements Cluster {
 
             @Override
             public void entrySet(String key, FineClusterNode value) {
+                if (held != null) {
+                    refreshHeld();
+                }
             }
 
             @Override
@@ -66,9 +75,23 @@ public class FineCluster implements Cluster {
         persistence.updateCurrentNode(ClusterNodeState.Member);
     }
 
-    private void refresh(View newView) {
+    private synchronized void refresh(View newView) {
+        held = newView;
+        for (Address address : newView) {
+            String id = ClusterEngineUtils.getIDFromAddress(address);
+            if (id != null && persistence.getNode(id) == null) {
+                return;
+            }
+        }
+        held = null;
         view.refresh(newView);
         persistence.updateConnectivity(view);
+    }
+
+    private synchronized void refreshHeld() {
+        if (held != null) {
+            refresh(held);
+        }
     }
 
     @Override
