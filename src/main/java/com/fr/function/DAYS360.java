@@ -55,7 +55,8 @@ public class DAYS360 extends AbstractFunction {
         if (v.length == 2) {
             fixRealDate(startDate, endDate, startCal, endCal);
         } else if (v.length == 3) {
-            obj[2] = v[2];
+            // A boolean method is read as its upper-case text
+            obj[2] = v[2] instanceof Boolean ? v[2].toString().toUpperCase() : v[2];
              // if the third parameter is the string "FALSE"
             if (obj[2] instanceof String && obj[2].toString().equals("FALSE")) {
                 fixRealDate(startDate, endDate, startCal, endCal);

@@ -26,15 +26,20 @@ public class FACT extends AbstractFunction {
             if (x instanceof Number) {
                 double xx = ((Number) x).doubleValue();
 
-                if (xx == 0) {
+                if (xx < 0) {
+                    return Primitive.ERROR_VALUE;
+                } else if (xx == 0) {
                     return new Integer(1);
                 } else {
                     long factResult = 1l;
+                    // Past 20! a long overflows, so the product is also kept as a double
+                    double bigResult = 1d;
                     int ii = (int) xx;
                     for (int j = 1; j <= ii; j++) {
                         factResult *= j;
+                        bigResult *= j;
                     }
-                    return new Long(factResult);
+                    return ii > 20 ? (Object) new Double(bigResult) : new Long(factResult);
                 }
             }
         }

@@ -41,6 +41,7 @@ public class FIELDS extends AbstractFunction {
             conn = c.createConnection();
         } catch (Exception exp) {
             FineLoggerFactory.getLogger().error(exp.getMessage(), exp);
+            return Primitive.ERROR_VALUE;
         }
 
         String[] columns = new String[0];

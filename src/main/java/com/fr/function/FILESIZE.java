@@ -7,6 +7,8 @@ import com.fr.stable.Primitive;
 import com.fr.stable.xml.FRFile;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Operation attachment
@@ -25,7 +27,7 @@ public class FILESIZE extends AbstractFunction {
         if (Primitive.NULL == obj || obj == null) {
             return Primitive.NULL;
         }
-        DecimalFormat df = new DecimalFormat(".###");
+        DecimalFormat df = new DecimalFormat(".###", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
         if (obj instanceof FArray) {
             obj = ((FArray) obj).asObjects();
             if (obj instanceof Object[]) {

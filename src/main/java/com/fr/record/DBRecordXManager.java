@@ -14,6 +14,7 @@ import com.fr.general.DeclareRecordType;
 import com.fr.general.ExecuteInfo;
 import com.fr.general.Record;
 import com.fr.general.RecordManager;
+import com.fr.log.FineLoggerFactory;
 import com.fr.stable.web.ServletContext;
 import com.fr.stable.web.ServletContextAdapter;
 
@@ -140,11 +141,12 @@ public class DBRecordXManager implements RecordManager{
     }
 
     public void recordPRIInfo(long id, short userId, short authorityId, String auth) throws Exception {
-        // Any exception, such as a record that cannot be turned into an Insert, is caught here and
+        // Any exception, such as a record that cannot be turned into an Insert, is logged here and
         // never reaches the caller, despite the throws clause.
         try {
             recordInfo(new PrivilegeTrackRecord(id, userId, authorityId, auth));
         } catch (Exception e) {
+            FineLoggerFactory.getLogger().error(e.getMessage(), e);
         }
     }
 

@@ -16,6 +16,7 @@ import com.fr.log.FineLoggerFactory;
 import com.fr.stable.StringUtils;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.sql.Types;
 import java.util.Date;
 import java.util.HashMap;
@@ -145,7 +146,7 @@ public abstract class NTRecord extends AbstractRecord {
 
         // For example, 700 three-byte characters make 2100 bytes in UTF-8, which is over 2047, so
         // the string is passed to subStringByByteLength with the UTF8 charset and the 2047 limit.
-        if (parameter.getBytes().length > MAX_PARA_SIZE) {
+        if (parameter.getBytes(StandardCharsets.UTF_8).length > MAX_PARA_SIZE) {
             try {
                 parameter = StringUtils.subStringByByteLength(parameter, "UTF8", MAX_PARA_SIZE);
             } catch (UnsupportedEncodingException e) {

@@ -13,6 +13,7 @@ import org.junit.Test;
 
 import java.sql.DriverManager;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -34,6 +35,8 @@ public class FunctionsTest {
         assertEquals(1, eval("FACT(0)"));
         assertEquals(0, eval("FACT(\"x\")"));
         assertEquals(Primitive.ERROR_NAME, eval("FACT()"));
+        assertEquals(5.109094217170944E19, (Double) eval("FACT(21)"), 1E5);
+        assertEquals(Primitive.ERROR_VALUE, eval("FACT(-1)"));
     }
 
     @Test
@@ -41,6 +44,8 @@ public class FunctionsTest {
         assertEquals(76, eval("DAYS360(\"2024-01-15\", \"2024-03-31\")"));
         assertEquals(60, eval("DAYS360(\"2024-01-31\", \"2024-03-31\", \"FALSE\")"));
         assertEquals(75, eval("DAYS360(\"2024-01-15\", \"2024-03-31\", \"TRUE\")"));
+        calculator.set("method", true);
+        assertEquals(75, eval("DAYS360(\"2024-01-15\", \"2024-03-31\", $method)"));
         assertEquals(Primitive.ERROR_NAME, eval("DAYS360(\"2024-01-15\")"));
         assertEquals(Primitive.ERROR_VALUE, eval("DAYS360(\"x\", \"2024-01-15\")"));
     }
@@ -79,6 +84,13 @@ public class FunctionsTest {
         assertEquals(1.5, eval("FILESIZE($a)"));
         assertEquals(2.0, eval("FILESIZE($f)"));
         assertArrayEquals(new Object[]{1.5}, evalArray("FILESIZE($all)"));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals(1.5, eval("FILESIZE($a)"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

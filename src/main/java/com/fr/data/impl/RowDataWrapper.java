@@ -96,6 +96,9 @@ public class RowDataWrapper extends UniqueKey implements XMLable {
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        return super.clone();
+        RowDataWrapper cloned = (RowDataWrapper) super.clone();
+        cloned.rowData = new ArrayList(this.rowData);
+        cloned.columnClassList = new ArrayList<Class>(this.columnClassList);
+        return cloned;
     }
 }

@@ -22,6 +22,7 @@ import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.net.URLStreamHandler;
 import java.util.NoSuchElementException;
 
@@ -214,7 +215,6 @@ public class FTPResourceRepository extends BaseResourceRepository {
             return new URL(config.getProtocol(), config.getHost(), config.getPort(), path, new URLStreamHandler() {
                 @Override
                 protected URLConnection openConnection(URL url) throws IOException {
-                    FtpURLConnection httpsUrlConnection = new FtpURLConnection(url);
                     // Users and passwords
                     String user = config.getUsername();
                     String password = config.getPassword();
@@ -222,6 +222,10 @@ public class FTPResourceRepository extends BaseResourceRepository {
                     if(StringUtils.isNotEmpty(user) && StringUtils.isNotEmpty(password)) {
                         userPassword = user.concat(":").concat(password);
                     }
+                    // An ftp connection logs in with the user info of its url, so the connection's
+                    // url carries them
+                    FtpURLConnection httpsUrlConnection = new FtpURLConnection(StringUtils.isEmpty(userPassword) ? url :
+                            new URL(url.getProtocol() + "://" + encodeUserInfo(user) + ":" + encodeUserInfo(password) + "@" + url.getAuthority() + url.getFile()));
                     if(StringUtils.isNotEmpty(userPassword)) {
                         String encoding = Base64.encode(userPassword.getBytes());
                         httpsUrlConnection.setRequestProperty("Authorization", "Basic " + encoding);
@@ -233,6 +237,10 @@ public class FTPResourceRepository extends BaseResourceRepository {
             FineLoggerFactory.getLogger().error(e.getMessage(), e);
         }
         return null;
+    }
+
+    private static String encodeUserInfo(String text) throws IOException {
+        return URLEncoder.encode(text, "UTF-8").replace("+", "%20");
     }
 
     @Override

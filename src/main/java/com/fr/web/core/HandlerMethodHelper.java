@@ -76,7 +76,8 @@ public class HandlerMethodHelper {
             pw.flush();
             pw.close();
         } catch (Exception e) {
-            jo.put("exception", exception == null ? errorCode : createThrowableMessage(e.getCause(), false));
+            jo.put("exception", exception == null ? errorCode : createThrowableMessage(e, false));
+            FineLoggerFactory.getLogger().error(e.getMessage(), e);
         } finally {
             if (pw != null) {
                 pw.flush();
@@ -92,7 +93,7 @@ public class HandlerMethodHelper {
     /**
      * Captures the full stack trace through printStackTrace into a StringWriter. When isHtmlString
      * is true, the text is CJK-encoded first and then HTML-encoded; every caller here passes
-     * false, so they get the raw trace.
+     * false, and the error page HTML-encodes the trace itself.
      */
     private static String createThrowableMessage(Throwable exception, boolean isHtmlString) {
         // 输出堆栈信息
@@ -139,7 +140,9 @@ public class HandlerMethodHelper {
         // rendered as UTF-8 with the same value map.
         File ef = new File(StableUtils.pathJoin(new File(wsPath).getParent(), filePath));
         PrintWriter printWriter = WebUtils.createPrintWriter(res);
-        TemplateUtils.dealWithTemplate(new FileInputStream(ef), "UTF-8", printWriter, valMap);
+        try (FileInputStream in = new FileInputStream(ef)) {
+            TemplateUtils.dealWithTemplate(in, "UTF-8", printWriter, valMap);
+        }
         printWriter.flush();
         printWriter.close();
     }
@@ -241,7 +244,7 @@ public class HandlerMethodHelper {
                 return;
             }
             if (exception != null) {
-                String exceptionHTML = createThrowableMessage(exception, false);
+                String exceptionHTML = CodeUtils.htmlEncode(createThrowableMessage(exception, false));
                 valueMap.put("exception", exceptionHTML);
             }
             valueMap.put("charset", CodeUtils.htmlEncode(ServerConfig.getInstance().getServerCharset()));

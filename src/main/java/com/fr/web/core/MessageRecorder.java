@@ -94,12 +94,13 @@ public abstract class MessageRecorder<T> implements Recorder<T> {
     protected abstract void doWrite(ByteBuffer buffer, T t);
 
     public void recover() {
-        // Drops any current mapping so the file can be read through a plain stream and then
-        // deleted.
+        // Drops any current mapping and the live sessions so the file can be read through a plain
+        // stream and then deleted.
         if (buffer != null) {
             buffer.clear();
             buffer = null;
             avaliableIndexes.clear();
+            sessionIndexes.clear();
         }
 
         if (channel != null) {

@@ -12,6 +12,7 @@ import java.sql.Time;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
@@ -38,6 +39,16 @@ public class RowDataWrapperTest {
         RowDataWrapper read = new RowDataWrapper();
         XMLTools.readInputStreamXML(read, new ByteArrayInputStream(out.toString().getBytes(StandardCharsets.UTF_8)));
         assertEquals(Arrays.asList(row, Arrays.asList("x", null, 2.0)), read.getRowData());
+
+        RowDataWrapper copy = (RowDataWrapper) read.clone();
+        copy.getRowData().add(row);
+        copy.setColumnClassList((Collection<Class>) Collections.<Class>singleton(String.class));
+        StringWriter again = new StringWriter();
+        XMLPrintWriter againWriter = new XMLPrintWriter(again);
+        read.writeXML(againWriter);
+        againWriter.flush();
+        assertEquals(2, read.getRowData().size());
+        assertEquals(out.toString(), again.toString());
     }
 
     @Test

@@ -30,6 +30,7 @@ public class FTPResourceRepositoryTest {
         assertEquals("hello world", server.text("env/a/x.txt"));
         assertEquals("hello world", new String(ResourceIOUtils.inputStream2Bytes(repo.read("/env/a/x.txt"))));
         assertEquals(11, repo.length("/env/a/x.txt"));
+        assertEquals("hello world", new String(ResourceIOUtils.inputStream2Bytes(repo.getResource("/env/a/x.txt").openStream())));
         assertTrue(repo.lastModified("/env/a/x.txt") > 0);
 
         assertTrue(repo.createFile("/env/a/empty.txt"));

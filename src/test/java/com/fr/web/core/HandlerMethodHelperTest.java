@@ -54,6 +54,8 @@ public class HandlerMethodHelperTest {
         assertTrue(page, page.contains("<title>" + loc("Fine-Engine_Error_Page") + "</title>") && page.contains("<h3>&lt;node&gt;</h3>"));
         assertTrue(page.contains("The node n1 is off line\n\tat com.fr.web.core.HandlerMethodHelperTest"));
         assertTrue(page.contains("Start the cluster node again"));
+        page = html("m", new IllegalStateException("a<b"));
+        assertTrue(page, page.contains("IllegalStateException: a&lt;b") && !page.contains("a<b"));
         page = html("full", new MemoryAlarmException("full"));
         assertTrue(page, page.contains("<h3>" + loc("Fine-Engine_Error_Page_Result") + "</h3>\n<p>full</p>"));
     }

@@ -67,5 +67,8 @@ public class MessageRecorderTest {
         new StringRecorder().recover();
         assertEquals(Arrays.asList("b-done", "a1", "c1", "d1"), submitted);
         assertFalse(file.exists());
+        recorder.recover();
+        recorder.calculationEnd("a", "a-done");
+        assertEquals("a-done", submitted.get(4));
     }
 }

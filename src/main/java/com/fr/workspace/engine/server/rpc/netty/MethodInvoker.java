@@ -40,11 +40,14 @@ public class MethodInvoker {
         Object[] parametersVal = request.getParametersVal();
         sw.reset();
         sw.start();
-        validate(request.getConnection());
-        Object o = MethodUtils.invokeMethod(this.serviceBean, methodName, parametersVal, request.getParameterTypes());
-        sw.stop();
-        WorkspaceServerContext.resetConnection();
-        return o;
+        try {
+            validate(request.getConnection());
+            Object o = MethodUtils.invokeMethod(this.serviceBean, methodName, parametersVal, request.getParameterTypes());
+            sw.stop();
+            return o;
+        } finally {
+            WorkspaceServerContext.resetConnection();
+        }
     }
 
 
