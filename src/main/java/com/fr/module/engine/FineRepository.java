@@ -49,13 +49,10 @@ class FineRepository implements ModuleStableRepository {
         if (key == null || instances == null) {
             return;
         }
-        List<Object> instanceList = mutableMap.get(key);
         // The first add for a key creates the backing list and later adds append to it, so
-        // addMutable(k, a) then addMutable(k, b, c) leaves [a, b, c].
-        if (instanceList == null) {
-            instanceList = new LinkedList<Object>();
-            mutableMap.put(key, instanceList);
-        }
+        // addMutable(k, a) then addMutable(k, b, c) leaves [a, b, c]. The list is synchronized, as
+        // adds and copies may come from several threads.
+        List<Object> instanceList = mutableMap.computeIfAbsent(key, k -> Collections.synchronizedList(new LinkedList<Object>()));
         instanceList.addAll(Arrays.asList(instances));
     }
 

@@ -1,7 +1,7 @@
 /*
  * Starts ClusterPrepare first, then picks the mode: ClusterModeActivator when the config enables
  * clustering and this is not a designer startup, otherwise StandaloneModeActivator. Stopping stops
- * the cluster activator when the config enables clustering, then ClusterPrepare.
+ * the mode activator that the same choice started, then ClusterPrepare.
  */
 package com.fr.cluster.engine.activator;
 
@@ -28,8 +28,10 @@ public class ClusterModule extends Activator {
 
     @Override
     public void stop() {
-        if (FineClusterConfig.getInstance().isCluster()) {
+        if (FineClusterConfig.getInstance().isCluster() && !ModuleContext.isDesignerStartup()) {
             stopSub(ClusterModeActivator.class);
+        } else {
+            stopSub(StandaloneModeActivator.class);
         }
         // ClusterPrepare stops last, the reverse of its position in start.
         stopSub(ClusterPrepare.class);

@@ -53,7 +53,12 @@ public class ActivatorSandboxList<T> implements List<T> {
             module.once(LifecycleEvent.BeforeStop, new LifecycleListener() {
                 @Override
                 public void on() {
-                    innerList.remove(t);
+                    WRITE.lock();
+                    try {
+                        innerList.remove(t);
+                    } finally {
+                        WRITE.unlock();
+                    }
                 }
             });
         }
@@ -145,6 +150,7 @@ public class ActivatorSandboxList<T> implements List<T> {
 
     @Override
     public boolean removeAll(Collection<?> c) {
+        boolean changed = false;
         WRITE.lock();
         try {
             // Each element of c removes only its first equal element, so [a, a] with c = [a] keeps
@@ -152,13 +158,13 @@ public class ActivatorSandboxList<T> implements List<T> {
             if (c != null) {
                 Iterator i = c.iterator();
                 while (i.hasNext()) {
-                    innerList.remove(i.next());
+                    changed |= innerList.remove(i.next());
                 }
             }
         } finally {
             WRITE.unlock();
         }
-        return true;
+        return changed;
     }
 
     @Override

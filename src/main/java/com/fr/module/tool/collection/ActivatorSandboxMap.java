@@ -48,7 +48,12 @@ public class ActivatorSandboxMap<K, V> implements Map<K, V> {
             module.once(LifecycleEvent.BeforeStop, new LifecycleListener() {
                 @Override
                 public void on() {
-                    innerMap.remove(k);
+                    WRITE.lock();
+                    try {
+                        innerMap.remove(k);
+                    } finally {
+                        WRITE.unlock();
+                    }
                 }
             });
         }

@@ -42,7 +42,12 @@ public class ActivatorSandboxSet<T> implements Set<T> {
             module.once(LifecycleEvent.BeforeStop, new LifecycleListener() {
                 @Override
                 public void on() {
-                    innerSet.remove(t);
+                    WRITE.lock();
+                    try {
+                        innerSet.remove(t);
+                    } finally {
+                        WRITE.unlock();
+                    }
                 }
             });
         }

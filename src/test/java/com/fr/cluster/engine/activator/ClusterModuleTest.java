@@ -11,6 +11,7 @@ import com.fr.cluster.engine.ticket.FineClusterTicketSeller;
 import com.fr.module.Activator;
 import com.fr.module.engine.FineModule;
 import com.fr.module.engine.extension.ActivatorExtension;
+import com.fr.stable.lifecycle.LifecycleEvent;
 import org.jgroups.conf.ClassConfigurator;
 import org.junit.Test;
 
@@ -60,6 +61,9 @@ public class ClusterModuleTest {
         FineModule module = build();
         module.start();
         assertFalse(ClusterBridge.isClusterMode());
+        boolean[] standaloneStopped = {false};
+        module.getSubs().get(2).once(LifecycleEvent.AfterStop, () -> standaloneStopped[0] = true);
         module.stop();
+        assertTrue(standaloneStopped[0]);
     }
 }

@@ -16,8 +16,8 @@ import java.util.Map;
 import java.util.function.Consumer;
 
 /**
- * The stored nodes, kept by id in the configuration layer. Only a node's static settings (id,
- * uuid, name, ip, port) are stored: added nodes are cloned. Each change writes a new map.
+ * The stored nodes, kept by id in the configuration layer. Added nodes are cloned, so later
+ * changes to the caller's node stay out of the store. Each change writes a new map.
  */
 public class ClusterDBPersistence extends DefaultConfiguration {
 

@@ -170,6 +170,7 @@ public class FineClusterNode extends UniqueKey implements ClusterNode, Serializa
         clonedSelf.name = (Conf<String>) name.clone();
         clonedSelf.ip = (Conf<String>) ip.clone();
         clonedSelf.httpPort = (Conf<Integer>) httpPort.clone();
+        clonedSelf.state = state;
         return clonedSelf;
     }
 }

@@ -2,7 +2,7 @@
  * Fronts two stores behind one ReadWriteLock: a ReplicatedPersistence over a replicated map for
  * live node data, and the ClusterDBPersistence singleton for stored node data. Reads of single
  * nodes, the current node and filtered nodes come from the replicated map only, while getAll joins
- * both stores. Name, IP and port updates are written to the replicated store first and then to the
+ * both stores, each node once. Name, IP and port updates are written to the replicated store first and then to the
  * database. State, connectivity and trait updates touch only the replicated store. Every method
  * holds the read or write lock for its whole body, so a writer never interleaves with another call
  * on the same instance.
@@ -124,11 +124,15 @@ public class FineClusterPersistence implements ClusterPersistence {
         try{
 
             this.read.lock();
-            // Entries are concatenated without merging, replicated nodes first and then database
-            // nodes. A node stored in both places therefore appears once from each.
+            // Replicated nodes first and then the database nodes that the replicated map does not
+            // hold, so a node stored in both places appears once.
             List<ClusterNode> holder = new ArrayList<ClusterNode>();
             Collections.addAll(holder, replicatedPersistence.getAll());
-            Collections.addAll(holder, dbPersistence.getAll());
+            for (ClusterNode node : dbPersistence.getAll()) {
+                if (replicatedPersistence.getNode(node.getID()) == null) {
+                    holder.add(node);
+                }
+            }
             return holder.toArray(new ClusterNode[0]);
         } finally {
             this.read.unlock();

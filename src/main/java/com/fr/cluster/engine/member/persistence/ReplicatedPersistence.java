@@ -103,8 +103,8 @@ class ReplicatedPersistence implements ClusterPersistence {
         });
         FineClusterNode current = null;
         // The loop does not stop at the first match. Every matching stored node is removed from
-        // the database, and the clone of the last match is returned. That clone keeps name, ip and
-        // port but takes the machine id; its state and traits start empty and are filled in later.
+        // the database, and the clone of the last match is returned. That clone keeps name, ip, port
+        // and state but takes the machine id; its traits start empty and are filled in later.
         for (ClusterNode clusterNode : possibleNodes) {
             FineClusterNode possibleNode = (FineClusterNode) clusterNode;
             if (isIPPortIdentical(possibleNode)) {
@@ -144,11 +144,11 @@ class ReplicatedPersistence implements ClusterPersistence {
      * @param current 当前节点
      */
     private void completeCurrentNode(FineClusterNode current) {
-        // A node found through properties, the database or an IP match may carry another id. It is
-        // rewritten to the machine id, and the database entry under that id is then removed.
+        // A node found through properties, the database or an IP match may carry another id. The
+        // database entry under that old id is removed, and the node takes the machine id.
         if (!current.getID().equals(MachineMarker.currentID())) {
-            current.setID(MachineMarker.currentID());
             ClusterDBPersistence.getInstance().removeNode(current.getID());
+            current.setID(MachineMarker.currentID());
         }
         // Each start gives the current node a new uuid, so it compares unequal to any earlier copy
         // that has the same other fields.

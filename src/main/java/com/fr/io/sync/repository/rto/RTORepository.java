@@ -28,6 +28,7 @@ import com.fr.workspace.resource.ResourceIOException;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -65,9 +66,9 @@ public class RTORepository extends BaseResourceRepository {
      * Pending offline operations keyed by path, kept in insertion order because access order is
      * off. A second operation on the same path replaces the first but keeps its original slot, so
      * only the last operation per path is replayed. For example, WRITE a followed by DELETE a
-     * replays just DELETE a.
+     * replays just DELETE a. Callers and the probe share it, so it is synchronized.
      */
-    private Map<String, Record> records = new LinkedHashMap<String, Record>(1000, 0.75f, false);
+    private Map<String, Record> records = Collections.synchronizedMap(new LinkedHashMap<String, Record>(1000, 0.75f, false));
 
     /**
      * Read by callers, the cache thread and the probe; true means calls try normal first. Only
@@ -299,7 +300,8 @@ public class RTORepository extends BaseResourceRepository {
     @Override
     public void shutDown() {
         // Errors from either shutdown are swallowed; if normal throws, full.shutDown is not
-        // reached.
+        // reached. The probe stops first.
+        executorService.shutdown();
         try {
             normal.shutDown();
             full.shutDown();
@@ -412,10 +414,13 @@ public class RTORepository extends BaseResourceRepository {
                         }
                     } else {
                         InputStream inputStream = repository.read(path);
-                        // Ehcache's putQuiet stores the element without notifying listeners
-                        // registered on the cache, so this bulk load raises no put events.
-                        ResourceSyncContext.getResourcesCache().putQuiet(ResourceElement.create(path, inputStream));
-                        ResourceIOUtils.close(inputStream);
+                        try {
+                            // Ehcache's putQuiet stores the element without notifying listeners
+                            // registered on the cache, so this bulk load raises no put events.
+                            ResourceSyncContext.getResourcesCache().putQuiet(ResourceElement.create(path, inputStream));
+                        } finally {
+                            ResourceIOUtils.close(inputStream);
+                        }
                     }
                 }
 
@@ -444,25 +449,33 @@ public class RTORepository extends BaseResourceRepository {
                 }
             } catch (ConnectionException e) {
                 setHealthy(false);
+            } catch (Exception e) {
+                // Any other failure is logged, so the fixed-rate task keeps running.
+                FineLoggerFactory.getLogger().error(e.getMessage(), e);
             }
 
-            // Replays in the map's order, removing each record only after its recovery succeeds. A
-            // ConnectionException stops the loop and leaves that record and every later one for
-            // the next run, three seconds on.
-            if (isHealthy() && !records.isEmpty()) {
-                FineLoggerFactory.getLogger().debug("Recovery recorded operations now...");
-                Iterator<Record> iterator = records.values().iterator();
-                while (iterator.hasNext()) {
-                    try {
-                        iterator.next().recovery();
-                    } catch (ConnectionException e) {
-                        setHealthy(false);
-                        FineLoggerFactory.getLogger().error("Recovery failed! the REST recorded operations would be recovered next time.");
-                        break;
+            // Replays in the map's order, removing each record once its recovery succeeds or fails
+            // for a reason other than the connection, which is logged. A ConnectionException stops
+            // the loop and leaves that record and every later one for the next run, three seconds
+            // on.
+            synchronized (records) {
+                if (isHealthy() && !records.isEmpty()) {
+                    FineLoggerFactory.getLogger().debug("Recovery recorded operations now...");
+                    Iterator<Record> iterator = records.values().iterator();
+                    while (iterator.hasNext()) {
+                        try {
+                            iterator.next().recovery();
+                        } catch (ConnectionException e) {
+                            setHealthy(false);
+                            FineLoggerFactory.getLogger().error("Recovery failed! the REST recorded operations would be recovered next time.");
+                            break;
+                        } catch (Exception e) {
+                            FineLoggerFactory.getLogger().error(e.getMessage(), e);
+                        }
+                        iterator.remove();
                     }
-                    iterator.remove();
+                    FineLoggerFactory.getLogger().debug("Recovery recorded operations completed!");
                 }
-                FineLoggerFactory.getLogger().debug("Recovery recorded operations completed!");
             }
         }
     }

@@ -73,7 +73,7 @@ public class FineClusterPersistenceTest {
         assertEquals(8090, mapB.get(ID).getHttpPort());
         assertEquals(ClusterNodeState.Member, mapB.get(ID).getState());
         assertEquals("renamed", DB.getNode(ID).getName());
-        assertEquals(2, persistence.getAll().length);
+        assertEquals(1, persistence.getAll().length);
 
         persistence.updateConnectivity(EmptyCluster.getInstance().getView());
         assertEquals(ClusterNodeState.NotStarted, mapB.get(ID).getState());

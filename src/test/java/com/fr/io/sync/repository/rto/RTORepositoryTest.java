@@ -54,6 +54,9 @@ public class RTORepositoryTest {
 
         // offline: answered from the full cache, changes queued
         server.stop();
+        // a queued write whose cached content is gone fails on replay; the later records still run
+        rto.write(DIR + "e.cpt", "e".getBytes());
+        cache.remove(ResourceElementKey.createFromPath(DIR + "e.cpt"));
         rto.write(DIR + "b.cpt", "b".getBytes());
         rto.write(DIR + "a.cpt", "a2".getBytes());
         assertTrue(rto.createFile(DIR + "c.cpt"));
