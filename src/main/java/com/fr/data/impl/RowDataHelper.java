@@ -47,9 +47,6 @@ public class RowDataHelper {
     private static final Pattern T_PATTERN = Pattern.compile("\\Q&t;\\E");
     private static final Pattern N_PATTERN = Pattern.compile("\\Q&n;\\E");
 
-    public RowDataHelper() {
-    }
-
     /**
      * Replaces the contents of rowData with rows decoded from the byte array at the reader's
      * current element.
@@ -140,7 +137,7 @@ public class RowDataHelper {
 
         for(int c = 0; c < size; ++c) {
             String columnRawData = singleRowData[c];
-            RowDataHelper.RawDataReader rawDataReader = RowDataHelper.RawDataReaderFactory.createReader(columnClassList.get(c));
+            RawDataReader rawDataReader = RawDataReaderFactory.createReader(columnClassList.get(c));
             singleRowDataList.add(rawDataReader.read(columnRawData));
         }
 
@@ -173,7 +170,7 @@ public class RowDataHelper {
      * Looks up a fresh writer for the column class on every cell and lets it append the value.
      */
     private static void writeSingleRowData(StringBuilder sb, Object rowData, Class clazz) {
-        RowDataHelper.RawDataWriter writer = RowDataHelper.RawDataWriterFactory.createWriter(clazz);
+        RawDataWriter writer = RawDataWriterFactory.createWriter(clazz);
         writer.write(rowData, sb);
     }
 
@@ -186,13 +183,10 @@ public class RowDataHelper {
          * This field must stay declared above the static block. Static initializers run in textual
          * order, and registerBuilder would otherwise add to a list not yet created.
          */
-        private static List<RowDataHelper.RawDataBuilder<RowDataHelper.RawDataWriter>> builders = new ArrayList();
-        private static RowDataHelper.RawDataBuilder<RowDataHelper.RawDataWriter> defaultBuilder = new RowDataHelper.RawDataWriterFactory.StringWriterBuilder();
+        private static List<RawDataBuilder<RawDataWriter>> builders = new ArrayList<>();
+        private static RawDataBuilder<RawDataWriter> defaultBuilder = new StringWriterBuilder();
 
-        public RawDataWriterFactory() {
-        }
-
-        private static void registerBuilder(RowDataHelper.RawDataBuilder<RowDataHelper.RawDataWriter> builder) {
+        private static void registerBuilder(RawDataBuilder<RawDataWriter> builder) {
             builders.add(builder);
         }
 
@@ -201,19 +195,19 @@ public class RowDataHelper {
          * clazz. Matching uses == on the class, so a subclass such as Long or a custom Date
          * subtype falls through to the string writer.
          */
-        private static RowDataHelper.RawDataWriter createWriter(Class clazz) {
-            Iterator iterator = builders.iterator();
+        private static RawDataWriter createWriter(Class clazz) {
+            Iterator<RawDataBuilder<RawDataWriter>> iterator = builders.iterator();
 
-            RowDataHelper.RawDataBuilder builder;
+            RawDataBuilder<RawDataWriter> builder;
             do {
                 if (!iterator.hasNext()) {
-                    return (RowDataHelper.RawDataWriter) defaultBuilder.build();
+                    return defaultBuilder.build();
                 }
 
-                builder = (RowDataHelper.RawDataBuilder) iterator.next();
+                builder = iterator.next();
             } while (!builder.accept(clazz));
 
-            return (RowDataHelper.RawDataWriter) builder.build();
+            return builder.build();
         }
 
         static {
@@ -229,22 +223,16 @@ public class RowDataHelper {
          * Fallback builder that is kept outside the list. Its accept always returns true, so it
          * would match every class if registered.
          */
-        private static class StringWriterBuilder implements RowDataHelper.RawDataBuilder<RowDataHelper.RawDataWriter> {
-            private StringWriterBuilder() {
-            }
-
-            public RowDataHelper.RawDataWriter build() {
-                return new RowDataHelper.RawDataWriterFactory.StringWriterBuilder.StringWriter();
+        private static class StringWriterBuilder implements RawDataBuilder<RawDataWriter> {
+            public RawDataWriter build() {
+                return new StringWriter();
             }
 
             public boolean accept(Class clazz) {
                 return true;
             }
 
-            private static class StringWriter implements RowDataHelper.RawDataWriter {
-                private StringWriter() {
-                }
-
+            private static class StringWriter implements RawDataWriter {
                 /**
                  * Converts the value with GeneralUtils.objectToString. It then passes it to
                  * CodeUtils.encodeString with tab/newline and their &t;/&n; forms, which are the
@@ -257,22 +245,16 @@ public class RowDataHelper {
             }
         }
 
-        private static class TimestampWriterBuilder implements RowDataHelper.RawDataBuilder<RowDataHelper.RawDataWriter> {
-            private TimestampWriterBuilder() {
-            }
-
-            public RowDataHelper.RawDataWriter build() {
-                return new RowDataHelper.RawDataWriterFactory.TimestampWriterBuilder.TimestampWriter();
+        private static class TimestampWriterBuilder implements RawDataBuilder<RawDataWriter> {
+            public RawDataWriter build() {
+                return new TimestampWriter();
             }
 
             public boolean accept(Class clazz) {
                 return Timestamp.class == clazz;
             }
 
-            private static class TimestampWriter implements RowDataHelper.RawDataWriter {
-                private TimestampWriter() {
-                }
-
+            private static class TimestampWriter implements RawDataWriter {
                 /**
                  * Normalizes a String or java.util.Date to a Timestamp and writes it with the
                  * default date-time format. Any other type, or a blank string, writes nothing.
@@ -306,56 +288,44 @@ public class RowDataHelper {
             }
         }
 
-        private static class SQLDateWriterBuilder implements RowDataHelper.RawDataBuilder<RowDataHelper.RawDataWriter> {
+        private static class SQLDateWriterBuilder implements RawDataBuilder<RawDataWriter> {
             /**
              * The "yyyy-MM-dd" output is the same form that SqlDateReader later passes to
              * Date.valueOf.
              */
             private static final DateTimeFormatter FORMATTER = DateTimeFormat.forPattern("yyyy-MM-dd");
 
-            private SQLDateWriterBuilder() {
-            }
-
-            public RowDataHelper.RawDataWriter build() {
-                return new RowDataHelper.RawDataWriterFactory.SQLDateWriterBuilder.SQLDateWriter();
+            public RawDataWriter build() {
+                return new SQLDateWriter();
             }
 
             public boolean accept(Class clazz) {
                 return Date.class == clazz;
             }
 
-            private static class SQLDateWriter implements RowDataHelper.RawDataWriter {
-                private SQLDateWriter() {
-                }
-
+            private static class SQLDateWriter implements RawDataWriter {
                 /**
                  * Only java.sql.Date values are written. Any other object leaves the cell empty.
                  */
                 public void write(Object rowData, StringBuilder builder) {
                     if (rowData instanceof Date) {
-                        builder.append((new DateTime(rowData)).toString(RowDataHelper.RawDataWriterFactory.SQLDateWriterBuilder.FORMATTER));
+                        builder.append((new DateTime(rowData)).toString(FORMATTER));
                     }
 
                 }
             }
         }
 
-        private static class DateWriterBuilder implements RowDataHelper.RawDataBuilder<RowDataHelper.RawDataWriter> {
-            private DateWriterBuilder() {
-            }
-
-            public RowDataHelper.RawDataWriter build() {
-                return new RowDataHelper.RawDataWriterFactory.DateWriterBuilder.DateWriter();
+        private static class DateWriterBuilder implements RawDataBuilder<RawDataWriter> {
+            public RawDataWriter build() {
+                return new DateWriter();
             }
 
             public boolean accept(Class clazz) {
                 return java.util.Date.class == clazz;
             }
 
-            private static class DateWriter implements RowDataHelper.RawDataWriter {
-                private DateWriter() {
-                }
-
+            private static class DateWriter implements RawDataWriter {
                 /**
                  * Writes java.util.Date values with the default date-time format. Other objects
                  * leave the cell empty.
@@ -370,12 +340,9 @@ public class RowDataHelper {
             }
         }
 
-        private static class BasicTypeWriterBuilder implements RowDataHelper.RawDataBuilder<RowDataHelper.RawDataWriter> {
-            private BasicTypeWriterBuilder() {
-            }
-
-            public RowDataHelper.RawDataWriter build() {
-                return new RowDataHelper.RawDataWriterFactory.BasicTypeWriterBuilder.BasicTypeWriter();
+        private static class BasicTypeWriterBuilder implements RawDataBuilder<RawDataWriter> {
+            public RawDataWriter build() {
+                return new BasicTypeWriter();
             }
 
             /**
@@ -386,10 +353,7 @@ public class RowDataHelper {
                 return Double.class == clazz || Integer.class == clazz || Float.class == clazz || BigDecimal.class == clazz || Boolean.class == clazz;
             }
 
-            private static class BasicTypeWriter implements RowDataHelper.RawDataWriter {
-                private BasicTypeWriter() {
-                }
-
+            private static class BasicTypeWriter implements RawDataWriter {
                 public void write(Object rowData, StringBuilder builder) {
                     builder.append(GeneralUtils.objectToString(rowData));
                 }
@@ -406,13 +370,10 @@ public class RowDataHelper {
         /**
          * Like the writer factory, this field must stay above the static block that fills it.
          */
-        private static List<RowDataHelper.RawDataBuilder<RowDataHelper.RawDataReader>> builders = new ArrayList();
-        private static RowDataHelper.RawDataBuilder<RowDataHelper.RawDataReader> defaultBuilder = new RowDataHelper.RawDataReaderFactory.StringReaderBuilder();
+        private static List<RawDataBuilder<RawDataReader>> builders = new ArrayList<>();
+        private static RawDataBuilder<RawDataReader> defaultBuilder = new StringReaderBuilder();
 
-        public RawDataReaderFactory() {
-        }
-
-        private static void registerBuilder(RowDataHelper.RawDataBuilder<RowDataHelper.RawDataReader> builder) {
+        private static void registerBuilder(RawDataBuilder<RawDataReader> builder) {
             builders.add(builder);
         }
 
@@ -421,19 +382,19 @@ public class RowDataHelper {
          * uses exact class identity, so Long, Float, Time subclasses and similar types are read by
          * the string reader.
          */
-        private static RowDataHelper.RawDataReader createReader(Class clazz) {
-            Iterator iterator = builders.iterator();
+        private static RawDataReader createReader(Class clazz) {
+            Iterator<RawDataBuilder<RawDataReader>> iterator = builders.iterator();
 
-            RowDataHelper.RawDataBuilder builder;
+            RawDataBuilder<RawDataReader> builder;
             do {
                 if (!iterator.hasNext()) {
-                    return (RowDataHelper.RawDataReader) defaultBuilder.build();
+                    return defaultBuilder.build();
                 }
 
-                builder = (RowDataHelper.RawDataBuilder) iterator.next();
+                builder = iterator.next();
             } while (!builder.accept(clazz));
 
-            return (RowDataHelper.RawDataReader) builder.build();
+            return builder.build();
         }
 
         static {
@@ -450,30 +411,24 @@ public class RowDataHelper {
         /**
          * Fallback for any class without a registered reader, including String and Float columns.
          */
-        private static class StringReaderBuilder implements RowDataHelper.RawDataBuilder<RowDataHelper.RawDataReader> {
-            private StringReaderBuilder() {
-            }
-
-            public RowDataHelper.RawDataReader build() {
-                return new RowDataHelper.RawDataReaderFactory.StringReaderBuilder.StringReader();
+        private static class StringReaderBuilder implements RawDataBuilder<RawDataReader> {
+            public RawDataReader build() {
+                return new StringReader();
             }
 
             public boolean accept(Class clazz) {
                 return true;
             }
 
-            private static class StringReader implements RowDataHelper.RawDataReader<String> {
-                private StringReader() {
-                }
-
+            private static class StringReader implements RawDataReader<String> {
                 /**
                  * Empty input gives "" rather than null. Otherwise "&t;" is restored first and
                  * then "&n;", turning them back into tab and newline.
                  */
                 public String read(String rowData) {
                     if (rowData != null && rowData.length() > 0) {
-                        rowData = RowDataHelper.T_PATTERN.matcher(rowData).replaceAll("\t");
-                        rowData = RowDataHelper.N_PATTERN.matcher(rowData).replaceAll("\n");
+                        rowData = T_PATTERN.matcher(rowData).replaceAll("\t");
+                        rowData = N_PATTERN.matcher(rowData).replaceAll("\n");
                         return rowData;
                     } else {
                         return "";
@@ -482,22 +437,16 @@ public class RowDataHelper {
             }
         }
 
-        public static class SQLTimeReaderBuilder implements RowDataHelper.RawDataBuilder<RowDataHelper.RawDataReader> {
-            public SQLTimeReaderBuilder() {
-            }
-
-            public RowDataHelper.RawDataReader build() {
-                return new RowDataHelper.RawDataReaderFactory.SQLTimeReaderBuilder.SqlTimeReader();
+        public static class SQLTimeReaderBuilder implements RawDataBuilder<RawDataReader> {
+            public RawDataReader build() {
+                return new SqlTimeReader();
             }
 
             public boolean accept(Class clazz) {
                 return Time.class == clazz;
             }
 
-            private static class SqlTimeReader implements RowDataHelper.RawDataReader<Time> {
-                private SqlTimeReader() {
-                }
-
+            private static class SqlTimeReader implements RawDataReader<Time> {
                 /**
                  * Empty text gives null. Otherwise the text must be "hh:mm:ss", or Time.valueOf
                  * throws IllegalArgumentException, which is not caught.
@@ -506,29 +455,22 @@ public class RowDataHelper {
                     if (StringUtils.isEmpty(rowData)) {
                         return null;
                     } else {
-                        Time time = Time.valueOf(rowData);
-                        return time;
+                        return Time.valueOf(rowData);
                     }
                 }
             }
         }
 
-        public static class SQLTimestampReaderBuilder implements RowDataHelper.RawDataBuilder<RowDataHelper.RawDataReader> {
-            public SQLTimestampReaderBuilder() {
-            }
-
-            public RowDataHelper.RawDataReader build() {
-                return new RowDataHelper.RawDataReaderFactory.SQLTimestampReaderBuilder.SqlTimestampReader();
+        public static class SQLTimestampReaderBuilder implements RawDataBuilder<RawDataReader> {
+            public RawDataReader build() {
+                return new SqlTimestampReader();
             }
 
             public boolean accept(Class clazz) {
                 return Timestamp.class == clazz;
             }
 
-            private static class SqlTimestampReader implements RowDataHelper.RawDataReader<Timestamp> {
-                private SqlTimestampReader() {
-                }
-
+            private static class SqlTimestampReader implements RawDataReader<Timestamp> {
                 /**
                  * Empty text gives null. Text not in JDBC timestamp form makes Timestamp.valueOf
                  * throw IllegalArgumentException, which is not caught here.
@@ -537,29 +479,22 @@ public class RowDataHelper {
                     if (StringUtils.isEmpty(rowData)) {
                         return null;
                     } else {
-                        Timestamp ts = Timestamp.valueOf(rowData);
-                        return ts;
+                        return Timestamp.valueOf(rowData);
                     }
                 }
             }
         }
 
-        private static class SQLDateReaderBuilder implements RowDataHelper.RawDataBuilder<RowDataHelper.RawDataReader> {
-            private SQLDateReaderBuilder() {
-            }
-
-            public RowDataHelper.RawDataReader build() {
-                return new RowDataHelper.RawDataReaderFactory.SQLDateReaderBuilder.SqlDateReader();
+        private static class SQLDateReaderBuilder implements RawDataBuilder<RawDataReader> {
+            public RawDataReader build() {
+                return new SqlDateReader();
             }
 
             public boolean accept(Class clazz) {
                 return Date.class == clazz;
             }
 
-            private static class SqlDateReader implements RowDataHelper.RawDataReader<Date> {
-                private SqlDateReader() {
-                }
-
+            private static class SqlDateReader implements RawDataReader<Date> {
                 /**
                  * Empty text gives null. Non-empty text must be "yyyy-[m]m-[d]d", which is the
                  * form SQLDateWriter produces.
@@ -568,55 +503,41 @@ public class RowDataHelper {
                     if (StringUtils.isEmpty(rowData)) {
                         return null;
                     } else {
-                        Date dt = Date.valueOf(rowData);
-                        return dt;
+                        return Date.valueOf(rowData);
                     }
                 }
             }
         }
 
-        private static class DateReaderBuilder implements RowDataHelper.RawDataBuilder<RowDataHelper.RawDataReader> {
-            private DateReaderBuilder() {
-            }
-
-            public RowDataHelper.RawDataReader build() {
-                return new RowDataHelper.RawDataReaderFactory.DateReaderBuilder.DateReader();
+        private static class DateReaderBuilder implements RawDataBuilder<RawDataReader> {
+            public RawDataReader build() {
+                return new DateReader();
             }
 
             public boolean accept(Class clazz) {
                 return java.util.Date.class == clazz;
             }
 
-            private static class DateReader implements RowDataHelper.RawDataReader<java.util.Date> {
-                private DateReader() {
-                }
-
+            private static class DateReader implements RawDataReader<java.util.Date> {
                 /**
                  * Parsing is left to DateUtils.object2Date with false as its second argument.
                  */
                 public java.util.Date read(String rowData) {
-                    java.util.Date date = DateUtils.object2Date(rowData, false);
-                    return date;
+                    return DateUtils.object2Date(rowData, false);
                 }
             }
         }
 
-        private static class BooleanReaderBuilder implements RowDataHelper.RawDataBuilder<RowDataHelper.RawDataReader> {
-            private BooleanReaderBuilder() {
-            }
-
-            public RowDataHelper.RawDataReader build() {
-                return new RowDataHelper.RawDataReaderFactory.BooleanReaderBuilder.BooleanReader();
+        private static class BooleanReaderBuilder implements RawDataBuilder<RawDataReader> {
+            public RawDataReader build() {
+                return new BooleanReader();
             }
 
             public boolean accept(Class clazz) {
                 return Boolean.class == clazz;
             }
 
-            private static class BooleanReader implements RowDataHelper.RawDataReader<Boolean> {
-                private BooleanReader() {
-                }
-
+            private static class BooleanReader implements RawDataReader<Boolean> {
                 /**
                  * Boolean.valueOf is true only for "true" in any letter case. An empty cell or any
                  * other text gives false, never null.
@@ -627,22 +548,16 @@ public class RowDataHelper {
             }
         }
 
-        private static class BigDecimalReaderBuilder implements RowDataHelper.RawDataBuilder<RowDataHelper.RawDataReader> {
-            private BigDecimalReaderBuilder() {
-            }
-
-            public RowDataHelper.RawDataReader build() {
-                return new RowDataHelper.RawDataReaderFactory.BigDecimalReaderBuilder.BigDecimalReader();
+        private static class BigDecimalReaderBuilder implements RawDataBuilder<RawDataReader> {
+            public RawDataReader build() {
+                return new BigDecimalReader();
             }
 
             public boolean accept(Class clazz) {
                 return BigDecimal.class == clazz;
             }
 
-            private static class BigDecimalReader implements RowDataHelper.RawDataReader<BigDecimal> {
-                private BigDecimalReader() {
-                }
-
+            private static class BigDecimalReader implements RawDataReader<BigDecimal> {
                 /**
                  * Empty text gives null. Text that BigDecimal cannot parse, such as "abc", gives
                  * zero instead of throwing.
@@ -650,11 +565,9 @@ public class RowDataHelper {
                 public BigDecimal read(String rowData) {
                     try {
                         if (StringUtils.isEmpty(rowData)) {
-                            BigDecimal bigDecimal = null;
-                            return bigDecimal;
+                            return null;
                         } else {
-                            BigDecimal parsed = new BigDecimal(rowData);
-                            return parsed;
+                            return new BigDecimal(rowData);
                         }
                     } catch (NumberFormatException e) {
                         return new BigDecimal(0);
@@ -663,22 +576,16 @@ public class RowDataHelper {
             }
         }
 
-        private static class IntegerReaderBuilder implements RowDataHelper.RawDataBuilder<RowDataHelper.RawDataReader> {
-            private IntegerReaderBuilder() {
-            }
-
-            public RowDataHelper.RawDataReader build() {
-                return new RowDataHelper.RawDataReaderFactory.IntegerReaderBuilder.IntegerReader();
+        private static class IntegerReaderBuilder implements RawDataBuilder<RawDataReader> {
+            public RawDataReader build() {
+                return new IntegerReader();
             }
 
             public boolean accept(Class clazz) {
                 return Integer.class == clazz;
             }
 
-            private static class IntegerReader implements RowDataHelper.RawDataReader<Integer> {
-                private IntegerReader() {
-                }
-
+            private static class IntegerReader implements RawDataReader<Integer> {
                 /**
                  * Empty text gives null, and unparsable text gives 0. For example, "3.5" or
                  * "2147483648" throws NumberFormatException and yields 0.
@@ -686,11 +593,9 @@ public class RowDataHelper {
                 public Integer read(String rowData) {
                     try {
                         if (StringUtils.isEmpty(rowData)) {
-                            Integer integer = null;
-                            return integer;
+                            return null;
                         } else {
-                            Integer parsed = Integer.valueOf(rowData);
-                            return parsed;
+                            return Integer.valueOf(rowData);
                         }
                     } catch (NumberFormatException e) {
                         return 0;
@@ -699,22 +604,16 @@ public class RowDataHelper {
             }
         }
 
-        private static class DoubleReaderBuilder implements RowDataHelper.RawDataBuilder<RowDataHelper.RawDataReader> {
-            private DoubleReaderBuilder() {
-            }
-
-            public RowDataHelper.RawDataReader build() {
-                return new RowDataHelper.RawDataReaderFactory.DoubleReaderBuilder.DoubleReader();
+        private static class DoubleReaderBuilder implements RawDataBuilder<RawDataReader> {
+            public RawDataReader build() {
+                return new DoubleReader();
             }
 
             public boolean accept(Class clazz) {
                 return Double.class == clazz;
             }
 
-            private static class DoubleReader implements RowDataHelper.RawDataReader<Double> {
-                private DoubleReader() {
-                }
-
+            private static class DoubleReader implements RawDataReader<Double> {
                 /**
                  * Empty text gives null, and unparsable text gives 0.0. Double.valueOf accepts
                  * forms such as "1e3", which gives 1000.0.
@@ -722,11 +621,9 @@ public class RowDataHelper {
                 public Double read(String rowData) {
                     try {
                         if (StringUtils.isEmpty(rowData)) {
-                            Double d = null;
-                            return d;
+                            return null;
                         } else {
-                            Double d = Double.valueOf(rowData);
-                            return d;
+                            return Double.valueOf(rowData);
                         }
                     } catch (NumberFormatException e) {
                         return 0.0;
