@@ -50,8 +50,7 @@ public class FILESIZE extends AbstractFunction {
             } else if (obj instanceof FRFile) {
                 temp = new Double(((FRFile) obj).getBytes().length) / kb;
             }
-            Double tempStr = new Double(df.format(temp));
-            return tempStr;
+            return new Double(df.format(temp));
         }
 
     }

@@ -132,9 +132,8 @@ public abstract class NTRecord extends AbstractRecord {
         // 用户角色
         insertFromMapSource(paramMap, USERROLE_COLUMNNAME, USERROLE_COLUMNTYPE, insert);
         //日志时间
-        Date LogTime = new Date();
         // The log time is the moment the Insert is built, not when the record object was created.
-        insert.addColumn(LOGTIME_COLUMNNAME, LOGTIME_COLUMNTYPE, LogTime);
+        insert.addColumn(LOGTIME_COLUMNNAME, LOGTIME_COLUMNTYPE, new Date());
         return insert;
     }
 
@@ -162,9 +161,7 @@ public abstract class NTRecord extends AbstractRecord {
 
     // ip，用户名，角色名
     protected Map getDurationParaMap() {
-        Map map = new HashMap();
-
-        return map;
+        return new HashMap();
     }
 
     protected void insertFromMapSource(Map map, String key, int sqlType, Insert insert) {

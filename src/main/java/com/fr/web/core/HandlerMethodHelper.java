@@ -103,7 +103,7 @@ public class HandlerMethodHelper {
         //获得写缓冲区内容
         try {
             return isHtmlString ?
-                    CodeUtils.htmlEncode(CodeUtils.cjkEncode(((stringWriter.toString())))) :
+                    CodeUtils.htmlEncode(CodeUtils.cjkEncode(stringWriter.toString())) :
                     stringWriter.toString();
         } finally {
             printWriter.flush();

@@ -69,8 +69,8 @@ public class FineClusterNode extends UniqueKey implements ClusterNode, Serializa
         this.setHttpPort(port);
         this.setUuid(GeneralUtils.getUUID());
         if(ArrayUtils.isNotEmpty(traits)){
-            for(NodeTrait i : traits){
-                this.traits.put(i.traitType(), i);
+            for(NodeTrait trait : traits){
+                this.traits.put(trait.traitType(), trait);
             }
         }
     }
@@ -165,11 +165,11 @@ public class FineClusterNode extends UniqueKey implements ClusterNode, Serializa
     @Override
     public FineClusterNode clone() throws CloneNotSupportedException {
         FineClusterNode clonedSelf = new FineClusterNode();
-        clonedSelf.id = (Conf<String>) id.clone();
-        clonedSelf.uuid = (Conf<String>) uuid.clone();
-        clonedSelf.name = (Conf<String>) name.clone();
-        clonedSelf.ip = (Conf<String>) ip.clone();
-        clonedSelf.httpPort = (Conf<Integer>) httpPort.clone();
+        clonedSelf.id = id.clone();
+        clonedSelf.uuid = uuid.clone();
+        clonedSelf.name = name.clone();
+        clonedSelf.ip = ip.clone();
+        clonedSelf.httpPort = httpPort.clone();
         clonedSelf.state = state;
         return clonedSelf;
     }

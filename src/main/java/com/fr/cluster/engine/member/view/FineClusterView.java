@@ -220,9 +220,9 @@ public class FineClusterView implements ClusterView {
         // payload.
         ClusterNode creator = ClusterEngineUtils.transformAddress(mergeView.getCreator());
         List<ClusterMergeView.SubView> subViews = ClusterEngineUtils.translateMergeSubView(mergeView.getSubgroups());
-        List<ClusterNode> node = ClusterEngineUtils.translateMembers(mergeView.getMembers());
+        List<ClusterNode> members = ClusterEngineUtils.translateMembers(mergeView.getMembers());
 
-        return new FineClusterMergeView(creator, node, subViews);
+        return new FineClusterMergeView(creator, members, subViews);
     }
 
     /**
@@ -297,7 +297,6 @@ public class FineClusterView implements ClusterView {
         }
 
         void beforeFire() {
-            return;
         }
     }
 }

@@ -65,9 +65,9 @@ public class ClusterTimeMonitorConfig extends DefaultConfiguration {
         // After the superclass clone, each Conf field is replaced with that holder's own clone(),
         // so the copy and this object do not refer to the same holder objects.
         ClusterTimeMonitorConfig config = (ClusterTimeMonitorConfig) super.clone();
-        config.sumCount = (Conf<Integer>) this.sumCount.clone();
-        config.permitCount = (Conf<Integer>) this.permitCount.clone();
-        config.permitError = (Conf<Long>) this.permitError.clone();
+        config.sumCount = this.sumCount.clone();
+        config.permitCount = this.permitCount.clone();
+        config.permitError = this.permitError.clone();
 
         return config;
     }
