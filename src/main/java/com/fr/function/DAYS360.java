@@ -87,22 +87,22 @@ public class DAYS360 extends AbstractFunction {
      * Standard correction, taken when the date is 31
      */
     private void fixRealDate(Date startDate, Date endDate, GregorianCalendar startCal, GregorianCalendar endCal) {
-        int startDate_DATE = startCal.get(Calendar.DATE);
+        int startDay = startCal.get(Calendar.DATE);
 
         // If the starting date is 31 adjusted one day
-        if (startDate_DATE == 31) {
+        if (startDay == 31) {
             startDate.setTime(startDate.getTime() - (1000 * 60 * 60 * 24));
             startCal.setTime(startDate);
         }
 
         // Standard correction, taken when the date is 31
         if (endCal.get(Calendar.DATE) == 31) {
-            if (startDate_DATE < 30) {
+            if (startDay < 30) {
                 endDate.setTime(endDate.getTime() + (1000 * 60 * 60 * 24));
                 endCal.setTime(endDate);
             }
 
-            if (startDate_DATE >= 30) {
+            if (startDay >= 30) {
                 endDate.setTime(endDate.getTime() - (1000 * 60 * 60 * 24));
                 endCal.setTime(endDate);
             }

@@ -24,22 +24,22 @@ public class FACT extends AbstractFunction {
             x = v[i];
 
             if (x instanceof Number) {
-                double xx = ((Number) x).doubleValue();
+                double number = ((Number) x).doubleValue();
 
-                if (xx < 0) {
+                if (number < 0) {
                     return Primitive.ERROR_VALUE;
-                } else if (xx == 0) {
+                } else if (number == 0) {
                     return new Integer(1);
                 } else {
                     long factResult = 1l;
                     // Past 20! a long overflows, so the product is also kept as a double
                     double bigResult = 1d;
-                    int ii = (int) xx;
-                    for (int j = 1; j <= ii; j++) {
+                    int n = (int) number;
+                    for (int j = 1; j <= n; j++) {
                         factResult *= j;
                         bigResult *= j;
                     }
-                    return ii > 20 ? (Object) new Double(bigResult) : new Long(factResult);
+                    return n > 20 ? (Object) new Double(bigResult) : new Long(factResult);
                 }
             }
         }

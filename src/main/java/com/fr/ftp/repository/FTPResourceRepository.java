@@ -224,13 +224,13 @@ public class FTPResourceRepository extends BaseResourceRepository {
                     }
                     // An ftp connection logs in with the user info of its url, so the connection's
                     // url carries them
-                    FtpURLConnection httpsUrlConnection = new FtpURLConnection(StringUtils.isEmpty(userPassword) ? url :
+                    FtpURLConnection connection = new FtpURLConnection(StringUtils.isEmpty(userPassword) ? url :
                             new URL(url.getProtocol() + "://" + encodeUserInfo(user) + ":" + encodeUserInfo(password) + "@" + url.getAuthority() + url.getFile()));
                     if(StringUtils.isNotEmpty(userPassword)) {
                         String encoding = Base64.encode(userPassword.getBytes());
-                        httpsUrlConnection.setRequestProperty("Authorization", "Basic " + encoding);
+                        connection.setRequestProperty("Authorization", "Basic " + encoding);
                     }
-                    return httpsUrlConnection;
+                    return connection;
                 }
             });
         } catch (MalformedURLException e) {
@@ -311,14 +311,14 @@ public class FTPResourceRepository extends BaseResourceRepository {
     /**
      * Get the file last update time
      *
-     * @param s File path
+     * @param path File path
      * @return the last modification time
      */
     @Override
-    public long lastModified(String s) {
+    public long lastModified(String path) {
         FineFTP client = acquireClient();
         try {
-            return FTPUtils.getModificationTime(client, s);
+            return FTPUtils.getModificationTime(client, path);
         } finally {
             returnClient(client);
         }
@@ -327,14 +327,14 @@ public class FTPResourceRepository extends BaseResourceRepository {
     /**
      * Get the file length
      *
-     * @param s File path
+     * @param path File path
      * @return the file length
      */
     @Override
-    public long length(String s) {
+    public long length(String path) {
         FineFTP client = acquireClient();
         try {
-            return FTPUtils.getLength(client, s);
+            return FTPUtils.getLength(client, path);
         } finally {
             returnClient(client);
         }

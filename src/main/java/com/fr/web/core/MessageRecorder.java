@@ -118,18 +118,18 @@ public abstract class MessageRecorder<T> implements Recorder<T> {
         if (path != null) {
             File file = new File(parentFolder(), path);
             if (file.exists()) {
-                FileInputStream oisread = null;
+                FileInputStream in = null;
                 try {
-                    oisread = new FileInputStream(file);
+                    in = new FileInputStream(file);
                     int read;
                     // Reads one slot at a time: one marker byte, then the remaining
                     // getMessageLength() - 1 payload bytes. Only slots marked HEADER are decoded;
                     // POISON or never-written zero slots are skipped.
-                    while ((read = oisread.read()) != -1) {
-                        byte[] read2 = new byte[getMessageLength() - 1];
-                        oisread.read(read2);
+                    while ((read = in.read()) != -1) {
+                        byte[] payload = new byte[getMessageLength() - 1];
+                        in.read(payload);
                         if (read == HEADER) {
-                            T t = doRecover(read2, new Index(0));
+                            T t = doRecover(payload, new Index(0));
                             if (t != null) {
                                 tList.add(t);
                             }
@@ -142,9 +142,9 @@ public abstract class MessageRecorder<T> implements Recorder<T> {
                 } catch (Exception e) {
                     FineLoggerFactory.getLogger().error("recovery failed!", e);
                 } finally {
-                    if (oisread != null) {
+                    if (in != null) {
                         try {
-                            oisread.close();
+                            in.close();
                         } catch (IOException e) {
                         }
                     }

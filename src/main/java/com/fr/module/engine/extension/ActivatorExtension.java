@@ -16,8 +16,8 @@ import com.fr.module.extension.Prepare;
 public class ActivatorExtension {
 
     public static void executePrepare(FineModule root) {
-        for (FineModule first = root.getFirst(); first != null; first = first.getNext()) {
-            Activator activator = first.getActivator();
+        for (FineModule module = root.getFirst(); module != null; module = module.getNext()) {
+            Activator activator = module.getActivator();
             if (activator instanceof Prepare) {
                 ((Prepare) activator).prepare();
             }

@@ -80,15 +80,15 @@ public class LibJarTrait implements NodeTrait<Map<String, String>, Map<JarExcept
         return result;
     }
 
-    private Map<JarExceptionType, List<String>> getLackedOrSurplusJarInfo(Map<String, String> thisJarMD5s, Map<String, String> thatJarMD5S, JarExceptionType jarExceptionType) {
+    private Map<JarExceptionType, List<String>> getLackedOrSurplusJarInfo(Map<String, String> thisJarMD5s, Map<String, String> thatJarMD5s, JarExceptionType jarExceptionType) {
         // Only keys decide the left-only entries, so a jar on both sides with a different MD5 is
         // not listed here; only the inconsistency pass reports it.
-        MapDifference<String, String> difference = Maps.difference(thisJarMD5s, thatJarMD5S);
+        MapDifference<String, String> difference = Maps.difference(thisJarMD5s, thatJarMD5s);
         Map<String, String> jarInfo = difference.entriesOnlyOnLeft();
         Map<JarExceptionType, List<String>> result = new HashMap<JarExceptionType, List<String>>();
-        List<String> lackJarName = new ArrayList<String>();
-        Collections.addAll(lackJarName, jarInfo.keySet().toArray(new String[0]));
-        result.put(jarExceptionType, lackJarName);
+        List<String> jarNames = new ArrayList<String>();
+        Collections.addAll(jarNames, jarInfo.keySet().toArray(new String[0]));
+        result.put(jarExceptionType, jarNames);
 
         return result;
     }

@@ -35,10 +35,10 @@ public class ProductVersionTrait implements NodeTrait<List<ProductVersion>, Map<
     }
 
     @Override
-    public Map<String, String> compareTo(NodeTrait<List<ProductVersion>, Map<String, String>> nmap) {
+    public Map<String, String> compareTo(NodeTrait<List<ProductVersion>, Map<String, String>> trait) {
 
         List<ProductVersion> thisProductVersions = this.get();
-        List<ProductVersion> compareProductVersions = nmap.get();
+        List<ProductVersion> compareProductVersions = trait.get();
 
 
         // Entry order in the returned map follows these three calls. For example this [A at t1, B
